@@ -127,6 +127,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 				 if (mMyOnItemClickListener != null) {
 					 mMyOnItemClickListener.onClick(msgsMap.get(sender));
 				}
+				postMessageid = list.get(position).getId();
+				new mythread1(read_url).start();
 
 			}
 		});
