@@ -144,6 +144,9 @@ class Handler(BaseHTTPRequestHandler):
         with open(os.path.join(HERE, 'logo.png'), 'rb') as picture:
             self.send(picture.read(), 'image/png')
 
+    def log_message(self, *args):
+        pass
+
     def send(self, payload, content_type):
         self.send_response(200)
         self.send_header('Content-Type', content_type)
