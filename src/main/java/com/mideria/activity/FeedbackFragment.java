@@ -158,9 +158,11 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                     // ignored.
                     case TEACHER_SUC:
                         ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
+                        teacherEditText.setText("");
                         break;
                     case COMPANY_SUC:
                         ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
+                        companyEditText.setText("");
                         break;
                     case ERROR:
                         ToastUtil.textToastCenter(getActivity(), "提交评论失败！", Toast.LENGTH_LONG);
@@ -209,13 +211,12 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                     break;
                 }
                 // The worker reads the rating, the spinner position and the remark text when it
-                // runs, not at the moment of the click.
+                // runs; the remark is cleared once the server has taken it.
                 mythread mythread = new mythread(url);
                 mythread.start();
                 button1.setBackgroundResource(R.drawable.clr_normal);
                 button2.setBackgroundResource(R.drawable.clr_normal);
                 button3.setBackgroundResource(R.drawable.clr_normal);
-                teacherEditText.setText("");
 
                 break;
 
@@ -251,7 +252,6 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                 button4.setBackgroundResource(R.drawable.clr_normal);
                 button5.setBackgroundResource(R.drawable.clr_normal);
                 button6.setBackgroundResource(R.drawable.clr_normal);
-                companyEditText.setText("");
                 break;
             case R.id.im_right:
                 startActivity(new Intent(getActivity(),PeopleActivity.class));
