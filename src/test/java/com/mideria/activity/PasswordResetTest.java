@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -106,6 +107,6 @@ public class PasswordResetTest {
 		type(setNew, R.id.et_confirm_new_pw, "abc");
 		setNew.findViewById(R.id.bt_commit_new_pw).performClick();
 		waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(org.robolectric.Shadows.shadowOf(setNew).getNextStartedActivity());
+		assertNull(shadowOf(setNew).getNextStartedActivity());
 	}
 }

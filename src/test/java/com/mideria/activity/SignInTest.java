@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.Toast;
 
 import com.mideria.util.SharePreferenceHelp;
 import com.qualazo.activity.R;
