@@ -5,7 +5,8 @@
 It serves the same handler as plain HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443. At start it
 makes a self-signed certificate for the three names (openssl) and the PKCS12 trust store that the
 JVM settings name (keytool), beside the SMS outbox. Students, institutions and messages come from
-the JSON data file; sessions, codes, passwords, read marks and feedback live in memory for the run.
+the JSON data file; sessions, codes, passwords, read marks and feedback live in memory for the run,
+and each feedback is also appended as a JSON line to feedback.txt beside the outbox.
 
 Usage: python3 stubs/school_server.py DATA_JSON SMS_OUTBOX
 """
@@ -112,7 +113,8 @@ def submit_feedback(form):
     record = {'id': str(len(feedback) + 1), 'student': student['id'], 'company': company, 'teacher': teacher,
               'score': form.get('score', ''), 'remark': form.get('remark', '')}
     feedback.append(record)
-    print('feedback', json.dumps(record, ensure_ascii=False), flush=True)
+    with open(os.path.join(os.path.dirname(outbox_path), 'feedback.txt'), 'a') as log:
+        log.write(json.dumps(record, ensure_ascii=False) + '\n')
     return {'status': 1, 'data': record['id']}
 
 
@@ -179,6 +181,7 @@ def main():
     folder = os.path.dirname(outbox_path)
     os.makedirs(folder, exist_ok=True)
     open(outbox_path, 'w').close()
+    open(os.path.join(folder, 'feedback.txt'), 'w').close()
     cert, key = make_certificate(folder)
     plain = ThreadingHTTPServer(('127.0.0.1', 80), Handler)
     secure = ThreadingHTTPServer(('127.0.0.1', 443), Handler)

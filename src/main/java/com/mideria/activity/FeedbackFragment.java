@@ -35,10 +35,10 @@ import org.json.JSONObject;
 
 public class FeedbackFragment extends Fragment implements View.OnClickListener,MainActivity.OnSelectFeedbackListener {
     /**
-     * Both rating groups write this one field, so a submit sends whichever rating was tapped last
-     * in either group.
+     * The teacher rating group writes a, the organization group b; each submit sends its own.
      */
     private int a = 0;  // 0未选择 1 差 3 中 5 好
+    private int b = 0;  // 0未选择 1 差 3 中 5 好
 
     private static String url = "https://edu-app.example/interfaces.php/student/submitfeedback.html";
     private String teacher_returndata;
@@ -130,7 +130,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
         teacher_ids=bundle.getStringArray("teacherid");
         List<String> teachernames=bundle.getStringArrayList("teacherlist");
         ArrayAdapter<String> adapter3=new ArrayAdapter<String>(getActivity(),R.layout.spinnerlayout, teachernames);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         teachername.setAdapter(adapter3);
 
         teachername.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -153,16 +153,21 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
         handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 switch (msg.what){
                     // Teacher and organization success show the same toast. Any other code is
                     // ignored.
                     case TEACHER_SUC:
                         ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
                         teacherEditText.setText("");
+                        a = 0;
                         break;
                     case COMPANY_SUC:
                         ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
                         companyEditText.setText("");
+                        b = 0;
                         break;
                     case ERROR:
                         ToastUtil.textToastCenter(getActivity(), "提交评论失败！", Toast.LENGTH_LONG);
@@ -211,7 +216,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                     break;
                 }
                 // The worker reads the rating, the spinner position and the remark text when it
-                // runs; the remark is cleared once the server has taken it.
+                // runs; the remark and the rating are cleared once the server has taken them.
                 mythread mythread = new mythread(url);
                 mythread.start();
                 button1.setBackgroundResource(R.drawable.clr_normal);
@@ -226,23 +231,23 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                 button4.setBackgroundResource(R.drawable.clr_pressed);
                 button5.setBackgroundResource(R.drawable.clr_normal);
                 button6.setBackgroundResource(R.drawable.clr_normal);
-                a = 5;
+                b = 5;
                 break;
             case R.id.medium:
                 button4.setBackgroundResource(R.drawable.clr_normal);
                 button5.setBackgroundResource(R.drawable.clr_pressed);
                 button6.setBackgroundResource(R.drawable.clr_normal);
-                a = 3;
+                b = 3;
                 break;
             case R.id.bad:
                 button4.setBackgroundResource(R.drawable.clr_normal);
                 button5.setBackgroundResource(R.drawable.clr_normal);
                 button6.setBackgroundResource(R.drawable.clr_pressed);
-                a = 1;
+                b = 1;
                 break;
 
             case R.id.organization_sure:
-                // Same flow as the teacher submit, but it reads the organization remark field.
+                // Same flow as the teacher submit, but it reads the organization rating and remark.
                 if (!NetworkUtil.isNetworkConnected()) {
                     ToastUtil.textToastCenter(MyApplication.getInstance(), "亲，网络没有连接，此功能无法使用，请打开网络", ToastUtil.LENGTH_SHORT);
                     break;
@@ -332,7 +337,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
             // Teacher "0" is what separates organization feedback from teacher feedback in the
             // same request.
             params.put("teacher", "0");
-            params.put("score", String.valueOf(a));
+            params.put("score", String.valueOf(b));
             params.put("sid", sid);
             params.put("remark", companyEditText.getText().toString());
 

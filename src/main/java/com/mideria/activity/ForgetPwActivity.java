@@ -32,10 +32,11 @@ public class ForgetPwActivity extends Activity{
 	 * threads run on the UI thread.
 	 */
 	private static Handler mHandler;
-	private static final int SHOW_TIME = 2500;
+	private static final int SHOW_TIME = Toast.LENGTH_SHORT;
 	private String curVerifCode = "";
 	private int mTime = 60;
 	private boolean isRunning = false;
+	private TimerTasker timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,8 @@ public class ForgetPwActivity extends Activity{
             	bt_get_verif_code.setEnabled(false);
             	bt_get_verif_code.setText("60s后重发");
             	bt_get_verif_code.setTextColor(getResources().getColor(R.color.text_enable));
-            	new TimerTasker().start();
+            	timer = new TimerTasker();
+            	timer.start();
             	new GetVerifCodeThread().start();
             }
         });
@@ -168,19 +170,21 @@ public class ForgetPwActivity extends Activity{
 	}
 
 	/**
-	 * Ticks about once a second, from 60 down while isRunning holds.
+	 * Ticks about once a second, from 60 down while isRunning holds and no newer timer has
+	 * replaced this one.
 	 */
 	class TimerTasker extends Thread {
 		@Override
 		public void run() {
 			super.run();
-			while(isRunning && mTime > 0){
+			while(isRunning && mTime > 0 && timer == this){
 				try {
+					mTime --;
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							// mTime is read when the runnable runs on the UI thread, not when it
-							// was posted. By then the loop may already have decremented it.
+							// mTime is read when the runnable runs on the UI thread. It was
+							// decremented before the post, so the last tick always sees 0.
 							if(mTime == 0){
 								bt_get_verif_code.setText(getString(R.string.get_verif_code));
 								bt_get_verif_code.setEnabled(true);
@@ -191,7 +195,6 @@ public class ForgetPwActivity extends Activity{
 							}
 						}
 					});
-					mTime --;
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
-	private static String url = "http://edu-portal.example/interfaces.php/student/login.html";
+	private static String url = "https://edu-portal.example/interfaces.php/student/login.html";
 
 	private JSONObject jsondataa;
 	private String[] teacher_ids;
@@ -75,6 +75,8 @@ public class LoginActivity extends Activity {
 
 					preferenceHelp1.setBooleanValue("auto_check", true);
 
+				} else {
+					preferenceHelp1.setBooleanValue("auto_check", false);
 				}
 
 			}
@@ -180,7 +182,7 @@ public class LoginActivity extends Activity {
 			param.put("password", passwordEditText.getText().toString());
 			String data = WebServiceUtil
 					.submitDataByDoPost(param,
-							"http://edu-portal.example/interfaces.php/student/login.html");
+							"https://edu-portal.example/interfaces.php/student/login.html");
 
 			JSONObject jsondata = new JSONObject(data);
 			
@@ -209,8 +211,8 @@ public class LoginActivity extends Activity {
 				JSONArray jsonArray = new JSONArray(key);
 				list = new ArrayList<String>();
 				teacher_list = new ArrayList<String>();
-				teacher_ids = new String[10];
-				course_ids = new String[10];
+				List<String> teacherIds = new ArrayList<String>();
+				List<String> courseIds = new ArrayList<String>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					jsondataa = jsonArray.getJSONObject(i);
@@ -236,26 +238,29 @@ public class LoginActivity extends Activity {
 						for (int z = 0; z < jsonArray2.length(); z++) {
 							JSONObject jsonobj = jsonArray2.getJSONObject(z);
 							String teacherid = jsonobj.getString("id");
-							teacher_ids[z] = teacherid;
+							teacherIds.add(teacherid);
 							String teachername = jsonobj.getString("name");
 							teacher_list.add(teachername);
 
 						}
 
 					}
-					if (!TextUtils.isEmpty(jsondataa.optString("courselist"))) {
+					if (!TextUtils.isEmpty(jsondataa.optString("courselist"))
+							&& !jsondataa.isNull("courselist")) {
 						JSONArray jsonArray3 = jsondataa
 								.getJSONArray("courselist");
 
 						for (int k = 0; k < jsonArray3.length(); k++) {
 							JSONObject jsonobj1 = jsonArray3.getJSONObject(k);
 							String courseid = jsonobj1.getString("id");
-							course_ids[k] = courseid;
+							courseIds.add(courseid);
 
 						}
 
 					}
 				}
+				teacher_ids = teacherIds.toArray(new String[0]);
+				course_ids = courseIds.toArray(new String[0]);
 				if (map.get("status").toString().equals("1")) {
 
 					handler.sendEmptyMessage(LOGIN_SUC);

@@ -38,6 +38,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		mMessageFragment = new MessageMainFragment();
 		mFeedbackFragment = new FeedbackFragment();
+		// 界面重建时，两个页面已由FragmentManager恢复，用恢复的那两个
+		for (Fragment f : getSupportFragmentManager().getFragments()) {
+			if (f instanceof MessageMainFragment) {
+				mMessageFragment = (MessageMainFragment) f;
+			} else if (f instanceof FeedbackFragment) {
+				mFeedbackFragment = (FeedbackFragment) f;
+			}
+		}
 		// 反馈页需要登录时得到的老师列表
 		mFeedbackFragment.setArguments(getIntent().getExtras());
 

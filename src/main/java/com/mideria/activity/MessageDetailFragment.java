@@ -13,6 +13,7 @@ import com.qualazo.activity.R;
 import com.mideria.adapter.MessageDetailAdapter;
 import com.mideria.info.MessageInfo;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class MessageDetailFragment extends Fragment{
@@ -24,8 +25,13 @@ public class MessageDetailFragment extends Fragment{
 		public void onBackClick();
 	}
 	
+	public MessageDetailFragment() {
+	}
+
 	public MessageDetailFragment(List<MessageInfo> list) {
-		mList = list;
+		Bundle args = new Bundle();
+		args.putSerializable("list", (Serializable) list);
+		setArguments(args);
 	}
 	
 	public void setOnBackClickListener(OnBackClickListener listener){
@@ -35,6 +41,7 @@ public class MessageDetailFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		mList = (List<MessageInfo>) getArguments().getSerializable("list");
 		View contentView = inflater.inflate(R.layout.fragment_message_detail, null);
 		
 		MessageDetailAdapter adapter = new MessageDetailAdapter(getActivity(), mList);

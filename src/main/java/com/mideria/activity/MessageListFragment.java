@@ -35,8 +35,8 @@ import org.json.JSONObject;
 
 public class MessageListFragment extends Fragment implements View.OnClickListener{
 	private ListView listView_message;
-	private static String url = "http://edu-portal.example/interfaces.php/student/getmsg.html";
-	private static String read_url = "http://edu-portal.example/interfaces.php/student/readmsg.html";
+	private static String url = "https://edu-portal.example/interfaces.php/student/getmsg.html";
+	private static String read_url = "https://edu-portal.example/interfaces.php/student/readmsg.html";
 	private static final int LOGIN_SUC = 1000;
 
 	private static final int ERROR = -1;
@@ -94,6 +94,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 		sid = preferenceHelp.getStringValue("sid");
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (selectorDialog != null && selectorDialog.isShowing()) {
 					selectorDialog.cancel();
 				}
@@ -194,7 +197,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
 			String data = WebServiceUtil
 					.submitDataByDoPost(param,
-							"http://edu-portal.example/interfaces.php/student/getmsg.html");
+							"https://edu-portal.example/interfaces.php/student/getmsg.html");
 
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> map = toMap(jsondata);
@@ -265,7 +268,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
 			String data = WebServiceUtil
 					.submitDataByDoPost(param,
-							"http://edu-portal.example/interfaces.php/student/readmsg.html");
+							"https://edu-portal.example/interfaces.php/student/readmsg.html");
 
 			JSONObject jsondata = new JSONObject(data);
 

@@ -27,6 +27,12 @@ public class MessageMainFragment extends Fragment implements MessageListFragment
 			Bundle savedInstanceState) {
 		View convertView = inflater.inflate(R.layout.fragment_main, container, false);
 		mFragmentManager = getChildFragmentManager();
+		// 重建时列表和详情已恢复，找回它们
+		mMessageListFragment = (MessageListFragment) mFragmentManager.findFragmentByTag(TAG_LIST);
+		if (mMessageListFragment != null) {
+			mMessageListFragment.setMyOnItemClickListener(this);
+		}
+		mMessageDetailFragment = (MessageDetailFragment) mFragmentManager.findFragmentByTag(TAG_DETAIL);
 		setSelection(0, null);
 		return convertView;
 	}

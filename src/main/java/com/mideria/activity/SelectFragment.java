@@ -20,7 +20,7 @@ public class SelectFragment extends Fragment {
 	private OnItemSelectListener mOnItemSelectListener;
 	private OnBackClickListener mOnBackClickListener;
 
-	private SelectFragment() {
+	public SelectFragment() {
 
 	};
 

@@ -41,7 +41,7 @@ public class SetNewPwActivity extends Activity {
 	private Handler mHandler;
 	
 	// Toast显示时间
-	private static final int SHOW_TIME = 2500;
+	private static final int SHOW_TIME = Toast.LENGTH_SHORT;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class SetNewPwActivity extends Activity {
 		param.put("verify", curVerifCode);
 		param.put("newpwd", newPwd);
 		try {
-			String data=WebServiceUtil.submitDataByDoPost(param, "http://app.example/interfaces.php/common/updatepwd.html");
+			String data=WebServiceUtil.submitDataByDoPost(param, "https://app.example/interfaces.php/common/updatepwd.html");
 			JSONObject responseData=new JSONObject(data);
 			final int status=responseData.optInt("status",0);
 			final String msg=responseData.getString("msg");
@@ -168,6 +168,17 @@ public class SetNewPwActivity extends Activity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (selectorDialog != null && selectorDialog.isShowing()) {
+						selectorDialog.dismiss();
+					}
+					Toast.makeText(SetNewPwActivity.this, "请求出错！",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 }

@@ -108,7 +108,7 @@ public class SplashActivity extends Activity {
 		if (auto_check1==true) {
 			sid = preferenceHelp1.getStringValue("sid");
 			getusername = preferenceHelp1.getStringValue("username");
-			mythread1 th1 = new mythread1("http://app.example/interfaces.php/student/login.html");
+			mythread1 th1 = new mythread1("https://app.example/interfaces.php/student/login.html");
 			th1.start();
 		}else
 		{
@@ -163,7 +163,7 @@ public class SplashActivity extends Activity {
 			Map<String,String> param=new HashMap<String, String>();
 			param.put("username", getusername);
 			param.put("sid",sid);
-			String data=WebServiceUtil.submitDataByDoPost(param, "http://app.example/interfaces.php/student/login.html");
+			String data=WebServiceUtil.submitDataByDoPost(param, "https://app.example/interfaces.php/student/login.html");
 			JSONObject jsondata = new JSONObject(data);
 			Map<String, Object> map = toMap(jsondata);
 			if(map.get("status").toString().equals("0"))
@@ -185,8 +185,8 @@ public class SplashActivity extends Activity {
 
 			list = new ArrayList<String>();
 			teacher_list= new ArrayList<String>();
-			teacher_ids = new String[10];
-			course_ids = new String[10];
+			List<String> teacherIds = new ArrayList<String>();
+			List<String> courseIds = new ArrayList<String>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsondataa1 = jsonArray.getJSONObject(i);      //得到所属机构列表
 				String Bid = jsondataa1.getString("id");
@@ -206,21 +206,24 @@ public class SplashActivity extends Activity {
 					for (int z = 0; z < jsonArray2.length(); z++) {
 						JSONObject jsonobj = jsonArray2.getJSONObject(z);
 						String teacherid = jsonobj.getString("id");
-						teacher_ids[z] = teacherid;
+						teacherIds.add(teacherid);
 						String teachername = jsonobj.getString("name");	
 						teacher_list.add(teachername);
 					}
 				}
-				if (!TextUtils.isEmpty(jsondataa1.optString("courselist"))) {    //得到课目列表
+				if (!TextUtils.isEmpty(jsondataa1.optString("courselist"))
+						&& !jsondataa1.isNull("courselist")) {    //得到课目列表
 					JSONArray jsonArray3 = jsondataa1
 							.getJSONArray("courselist");
 					for (int a = 0; a < jsonArray3.length(); a++) {
 						JSONObject jsonobj = jsonArray3.getJSONObject(a);
 						String courseid = jsonobj.getString("id");
-						course_ids[a] = courseid;	
+						courseIds.add(courseid);	
 					}
 				}
 			}
+			teacher_ids = teacherIds.toArray(new String[0]);
+			course_ids = courseIds.toArray(new String[0]);
 
 			if (map.get("status").toString().equals("1")) {
 				mHandler.sendEmptyMessage(LOGIN_SUC);

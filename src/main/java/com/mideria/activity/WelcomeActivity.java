@@ -94,6 +94,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mHandler != null) mHandler.removeCallbacks(refreshRunnable);
 		SharePreferenceHelp.getInstance(this).setBooleanValue("first_start", false);
 		MyApplication.getInstance().removeActivity(WelcomeActivity.this);
 	}
@@ -194,6 +195,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 		finish();
 	}
 	private void goToMain() {
+		mHandler.removeCallbacks(refreshRunnable);
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}

@@ -2,17 +2,20 @@ package com.mideria.info;
 
 import android.graphics.Bitmap;
 
+import java.io.Serializable;
+
 /**
  * 一条消息
  */
-public class MessageInfo {
+public class MessageInfo implements Serializable {
 	private String id;
 	private String sender;
 	private String content;
 	private String status;
 	private String sendtime;
 	private String logoUrl;
-	private Bitmap logo;
+	// 不随消息保存，恢复后为空
+	private transient Bitmap logo;
 
 	public MessageInfo(String id, String sender, String content, String status,
 			String sendtime, String logoUrl, Bitmap logo) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -73,6 +74,7 @@ public class AttendanceSelectScoreTest {
 		items.performItemClick(null, 1, 1);
 		view.findViewById(R.id.im_back).performClick();
 		assertEquals(Arrays.asList("1英语", "back", "back"), calls);
+		assertTrue(Fragment.instantiate(host, SelectFragment.class.getName()) instanceof SelectFragment);
 	}
 
 	@Test

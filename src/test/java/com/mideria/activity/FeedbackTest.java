@@ -18,6 +18,12 @@ import android.widget.Spinner;
 import com.mideria.util.SharePreferenceHelp;
 import com.qualazo.activity.R;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,15 +51,26 @@ public class FeedbackTest {
 	}
 
 	@Test
-	public void teacherAndInstitutionFeedbackAreRecorded() {
+	public void teacherAndInstitutionFeedbackAreRecorded() throws Exception {
 		MainActivity main = openFeedback(signIn(USER, PASSWORD));
 		Spinner teachers = (Spinner) main.findViewById(R.id.spinner_teacher);
 		assertEquals(2, teachers.getCount());
 		teachers.setSelection(1);
-		submit(main, R.id.good_reputation, R.id.teacher_evaluated, R.id.teacher_sure, SENT);
+		main.findViewById(R.id.good_reputation).performClick();
+		submit(main, R.id.bad, R.id.teacher_evaluated, R.id.teacher_sure, SENT);
 		assertEquals("", ((EditText) main.findViewById(R.id.teacher_evaluated)).getText().toString());
+		assertFeedback("12", "5");
 		submit(main, R.id.bad, R.id.organization_evaluated, R.id.organization_sure, SENT);
 		assertEquals("", ((EditText) main.findViewById(R.id.organization_evaluated)).getText().toString());
+		assertFeedback("0", "1");
+	}
+
+	/** What the stand-in recorded last: the teacher ("0" for the institution), the score and the remark. */
+	private static void assertFeedback(String teacher, String score) throws Exception {
+		List<String> all = Files.readAllLines(Paths.get(System.getProperty("stub.outbox")).resolveSibling("feedback.txt"));
+		JSONObject last = new JSONObject(all.get(all.size() - 1));
+		assertEquals(teacher + " " + score + " 很好",
+				last.getString("teacher") + " " + last.getString("score") + " " + last.getString("remark"));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.mideria.activity;
 import static com.mideria.activity.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +54,15 @@ public class GuideAndSplashTest {
 		welcome.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
 		welcome.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 200, 0));
 		nextStarted(welcome, LoginActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
 	@Test
 	public void laterStartGoesToSplashAndWithoutAutoSignInToSignIn() {
-		Robolectric.buildActivity(WelcomeActivity.class).setup().destroy();
+		WelcomeActivity left = Robolectric.buildActivity(WelcomeActivity.class).setup().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertNull(shadowOf(left).getNextStartedActivity());
 		WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		nextStarted(again, SplashActivity.class);
 

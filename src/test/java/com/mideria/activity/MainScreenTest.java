@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +109,35 @@ public class MainScreenTest {
 		String sid = SharePreferenceHelp.getInstance(main).getStringValue("sid");
 		waitUntil(() -> "1".equals(statusOf(sid, "4")));
 		assertEquals("0", statusOf(sid, "1"));
+	}
+
+	@Test
+	public void anOpenSendersMessagesSurviveTheScreenBeingRecreated() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signIn(USER, PASSWORD)).setup();
+		ListView list = loadedList(controller.get());
+		list.performItemClick(row(list.getAdapter(), 1, list), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MainActivity again = controller.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentManager child = fragment(again, MessageMainFragment.class).getChildFragmentManager();
+		assertEquals("阳光培训学校", text(child.findFragmentByTag("message_detail").getView(), R.id.tv_title));
+		assertEquals(2, loadedList(again).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingBeforeTheMessagesArriveIsHarmless() throws Exception {
+		Intent intent = signIn(USER, PASSWORD);
+		try (TestSupport.HeldNetwork network = new TestSupport.HeldNetwork()) {
+			Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();
+			network.fail();
+			for (Thread worker : Thread.getAllStackTraces().keySet()) {
+				if (worker.getClass().getName().startsWith(MessageListFragment.class.getName())) {
+					worker.join();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,7 @@ public class PasswordResetTest {
 	}
 
 	@Test
-	public void newPasswordChecksAndTheServersRefusal() {
+	public void newPasswordChecksAndTheServersRefusalOrNoAnswer() throws Exception {
 		Intent intent = new Intent().putExtra("mobile", MOBILE).putExtra("verify_code", "000000");
 		SetNewPwActivity setNew = Robolectric.buildActivity(SetNewPwActivity.class, intent).setup().get();
 		setNew.findViewById(R.id.bt_commit_new_pw).performClick();
@@ -108,5 +109,12 @@ public class PasswordResetTest {
 		setNew.findViewById(R.id.bt_commit_new_pw).performClick();
 		waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(setNew).getNextStartedActivity());
+
+		try (TestSupport.HeldNetwork network = new TestSupport.HeldNetwork()) {
+			network.fail();
+			setNew.findViewById(R.id.bt_commit_new_pw).performClick();
+			waitUntil(() -> "请求出错！".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }

@@ -8,6 +8,7 @@ import static com.mideria.activity.TestSupport.type;
 import static com.mideria.activity.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+	/** A student of two institutions; the second one's course list is JSON null. */
+	private static final String TWO_INSTITUTIONS = "13800000004";
 
 	@Test
 	public void signInStoresTheStudentAndOpensTheMainScreenWithTheTeachers() {
@@ -62,19 +65,30 @@ public class SignInTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((CheckBox) login.findViewById(R.id.checkBox2)).setChecked(true);
 		assertTrue(SharePreferenceHelp.getInstance(login).getBooleanValue("auto_check"));
+		((CheckBox) login.findViewById(R.id.checkBox2)).setChecked(false);
+		assertFalse(SharePreferenceHelp.getInstance(login).getBooleanValue("auto_check"));
 		login.findViewById(R.id.tv_forget_pw).performClick();
 		nextStarted(login, ForgetPwActivity.class);
 	}
 
 	@Test
+	public void twoInstitutionsKeepEachTeachersIdBesideItsName() {
+		Intent main = signIn(TWO_INSTITUTIONS, "444444");
+		assertEquals(Arrays.asList("王老师", "李老师", "周老师"), main.getStringArrayListExtra("teacherlist"));
+		assertArrayEquals(new String[] {"11", "12", "21"}, main.getStringArrayExtra("teacherid"));
+		assertArrayEquals(new String[] {"101", "102"}, main.getStringArrayExtra("courseid"));
+	}
+
+	@Test
 	public void splashSignsInAgainWithTheStoredSid() {
-		Intent fromLogin = signIn(USER, PASSWORD);
+		Intent fromLogin = signIn(TWO_INSTITUTIONS, "444444");
 		SharePreferenceHelp.getInstance(RuntimeEnvironment.getApplication()).setBooleanValue("auto_check", true);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent main = nextStarted(splash, MainActivity.class);
 		assertEquals(fromLogin.getStringArrayListExtra("teacherlist"), main.getStringArrayListExtra("teacherlist"));
-		assertArrayEquals(fromLogin.getStringArrayExtra("teacherid"), main.getStringArrayExtra("teacherid"));
+		assertArrayEquals(new String[] {"11", "12", "21"}, main.getStringArrayExtra("teacherid"));
+		assertArrayEquals(fromLogin.getStringArrayExtra("courseid"), main.getStringArrayExtra("courseid"));
 	}
 
 	@Test

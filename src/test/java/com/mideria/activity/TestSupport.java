@@ -11,6 +11,10 @@ import android.widget.EditText;
 
 import com.qualazo.activity.R;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -65,6 +69,27 @@ final class TestSupport {
 		Intent main = nextStarted(login.get(), MainActivity.class);
 		login.destroy();
 		return main;
+	}
+
+	/** Sends HTTPS through a local proxy that holds each request until fail(); close() restores the route. */
+	static final class HeldNetwork implements Closeable {
+		private final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+
+		HeldNetwork() throws IOException {
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+		}
+
+		void fail() throws IOException {
+			proxy.close();
+		}
+
+		@Override
+		public void close() throws IOException {
+			proxy.close();
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
 	}
 
 	/** The SMS codes that the stand-in "sent", newest last. */
