@@ -70,7 +70,6 @@ private Context mContext;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_score, null);
-			convertView.setBackgroundResource(colors[position%2]);//按位置奇偶交替设置背景颜色
 			holder.score_form = (TextView) convertView
 					.findViewById(R.id.score_from);
 			holder.score_type = (TextView) convertView
@@ -85,6 +84,7 @@ private Context mContext;
 			holder = (ViewHolder) convertView.getTag();
 
 		}
+		convertView.setBackgroundResource(colors[position%2]);//按位置奇偶交替设置背景颜色
 		holder.score_form.setText(list.get(position).getSource());
 		holder.score_type.setText(list.get(position).getType());
 

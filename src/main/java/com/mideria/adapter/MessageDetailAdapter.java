@@ -91,6 +91,8 @@ public class MessageDetailAdapter extends BaseAdapter {
 	        } else{
 	        	holder.logo.setBackgroundDrawable(lg);	        
 	        }
+		} else {
+			holder.logo.setBackgroundResource(R.color.text_enable);
 		}
 		// Default is the full yyyy-MM-dd HH:mm text; the branches below may shorten it to HH:mm
 		// for today. Every path below sets visibility, which recycled rows rely on.

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -99,7 +100,11 @@ public class MainScreenTest {
 		assertEquals("2026-12-01 09:00", text(first, R.id.time_tv));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.time_tv).getVisibility());
 		assertEquals(View.GONE, row(messages.getAdapter(), 1, messages).findViewById(R.id.time_tv).getVisibility());
-		assertEquals(View.VISIBLE, row(messages.getAdapter(), 2, messages).findViewById(R.id.time_tv).getVisibility());
+		View withLogo = row(messages.getAdapter(), 2, messages);
+		assertEquals(View.VISIBLE, withLogo.findViewById(R.id.time_tv).getVisibility());
+		assertTrue(withLogo.findViewById(R.id.im_logo).getBackground() instanceof BitmapDrawable);
+		View recycled = messages.getAdapter().getView(0, withLogo, messages);
+		assertFalse(recycled.findViewById(R.id.im_logo).getBackground() instanceof BitmapDrawable);
 
 		detail.getView().findViewById(R.id.im_back).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
