@@ -25,7 +25,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class ForgetPwActivity extends Activity{
-	private EditText et_phone_num,et_input_corif_code;
+	private EditText et_phone_num,et_input_verif_code;
 	private Button bt_com_pw,bt_get_verif_code;
 	/**
 	 * Created in onCreate on the main thread, so runnables posted from the timer and request
@@ -55,12 +55,12 @@ public class ForgetPwActivity extends Activity{
             }
         });
         et_phone_num = (EditText)findViewById(R.id.et_phone_num);
-        et_input_corif_code = (EditText)findViewById(R.id.et_input_verif_code);
+        et_input_verif_code = (EditText)findViewById(R.id.et_input_verif_code);
         bt_com_pw = (Button)findViewById(R.id.bt_commit_new_pw);
         bt_com_pw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	curVerifCode = et_input_corif_code.getText().toString();
+            	curVerifCode = et_input_verif_code.getText().toString();
             	if(verifyData()){
 					Intent intent = new Intent(ForgetPwActivity.this,SetNewPwActivity.class);
 					intent.putExtra("mobile",et_phone_num.getText().toString());
@@ -103,14 +103,14 @@ public class ForgetPwActivity extends Activity{
 	 */
 	private boolean verifyData(){
 		boolean isPass = false;
-		String vefirCode = et_input_corif_code.getText().toString();
+		String verifCode = et_input_verif_code.getText().toString();
 		String number = et_phone_num.getText().toString();
 		if(TextUtils.isEmpty(number)){
 			et_phone_num.requestFocus();
 			et_phone_num.setError(Html.fromHtml("<font color="+"#E10979"+">" + getString(R.string.number_empty) + "</font>"));
-		}else if(TextUtils.isEmpty(vefirCode) || !vefirCode.equals(curVerifCode)){
-			et_input_corif_code.requestFocus();
-			et_input_corif_code.setError(Html.fromHtml("<font color="+"#E10979"+">" + getString(R.string.verif_code_error) + "</font>"));
+		}else if(TextUtils.isEmpty(verifCode) || !verifCode.equals(curVerifCode)){
+			et_input_verif_code.requestFocus();
+			et_input_verif_code.setError(Html.fromHtml("<font color="+"#E10979"+">" + getString(R.string.verif_code_error) + "</font>"));
 		}else{
 			isPass = true;
 		}
@@ -124,9 +124,9 @@ public class ForgetPwActivity extends Activity{
 		param.put("sid", SharePreferenceHelp.getInstance(this).getStringValue("sid"));
 		param.put("mobile",et_phone_num.getText().toString());
 		try {
-			String respnseStr = WebServiceUtil.submitDataByDoPost(param,"https://edu-app.example/interfaces.php/common/retakepwd.html");
+			String responseStr = WebServiceUtil.submitDataByDoPost(param,"https://edu-app.example/interfaces.php/common/retakepwd.html");
 
-			final JSONObject responseData = new JSONObject(respnseStr);
+			final JSONObject responseData = new JSONObject(responseStr);
 			// A missing status counts as failure. A missing "msg" throws, so no toast is shown and
 			// the countdown keeps running.
 			int status = responseData.optInt("status", 0);

@@ -76,7 +76,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 			mHandler = new Handler();
 			mHandler.postDelayed(refreshRunnable, REFRESH_TIME_IN_MS);
 		} else {
-			goToSlpashn();
+			goToSplash();
 		}
 	}
 	
@@ -126,15 +126,15 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 		vp.setCurrentItem(position);
 	}
 
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		mHandler.removeCallbacks(refreshRunnable);
-		if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+		if (position < 0 || position > pics.length - 1 || currentIndex == position) {
 			mHandler.postDelayed(refreshRunnable, REFRESH_TIME_IN_MS);
 			return;
 		}
-		dots[positon].setEnabled(true);
+		dots[position].setEnabled(true);
 		dots[currentIndex].setEnabled(false);
-		currentIndex = positon;
+		currentIndex = position;
 		mHandler.postDelayed(refreshRunnable, REFRESH_TIME_IN_MS);
 	}
 
@@ -190,7 +190,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 			ev.setAction(MotionEvent.ACTION_CANCEL);
 		return super.dispatchTouchEvent(ev);
 	}
-	private void goToSlpashn() {
+	private void goToSplash() {
 		startActivity(new Intent(this, SplashActivity.class));
 		finish();
 	}

@@ -48,7 +48,7 @@ private Context mContext;
 	}
 
 	// 记录选中的位置
-	public void setSeclection(int position) {
+	public void setSelection(int position) {
 		clickTemp = position;
 	}
 
@@ -56,7 +56,7 @@ private Context mContext;
 	 * Cached in the row's tag so recycled rows skip the findViewById lookups.
 	 */
 	private class ViewHolder {  //自定义一个ViewHolder类
-		TextView score_form;
+		TextView score_from;
 		TextView score_type;
 		TextView score;
 		TextView score_date;
@@ -70,7 +70,7 @@ private Context mContext;
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.list_score, null);
-			holder.score_form = (TextView) convertView
+			holder.score_from = (TextView) convertView
 					.findViewById(R.id.score_from);
 			holder.score_type = (TextView) convertView
 					.findViewById(R.id.score_type);
@@ -85,7 +85,7 @@ private Context mContext;
 
 		}
 		convertView.setBackgroundResource(colors[position%2]);//按位置奇偶交替设置背景颜色
-		holder.score_form.setText(list.get(position).getSource());
+		holder.score_from.setText(list.get(position).getSource());
 		holder.score_type.setText(list.get(position).getType());
 
 		holder.score.setText(list.get(position).getScore());
