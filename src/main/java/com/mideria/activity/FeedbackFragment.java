@@ -35,10 +35,11 @@ import org.json.JSONObject;
 
 public class FeedbackFragment extends Fragment implements View.OnClickListener,MainActivity.OnSelectFeedbackListener {
     /**
-     * The teacher rating group writes a, the organization group b; each submit sends its own.
+     * The teacher rating group writes teacherScore, the organization group companyScore; each
+     * submit sends its own.
      */
-    private int a = 0;  // 0未选择 1 差 3 中 5 好
-    private int b = 0;  // 0未选择 1 差 3 中 5 好
+    private int teacherScore = 0;  // 0未选择 1 差 3 中 5 好
+    private int companyScore = 0;  // 0未选择 1 差 3 中 5 好
 
     private static String url = "https://edu-app.example/interfaces.php/student/submitfeedback.html";
     private String teacher_returndata;
@@ -162,12 +163,12 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                     case TEACHER_SUC:
                         ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
                         teacherEditText.setText("");
-                        a = 0;
+                        teacherScore = 0;
                         break;
                     case COMPANY_SUC:
                         ToastUtil.textToastCenter(getActivity(), "评论提交成功！", Toast.LENGTH_LONG);
                         companyEditText.setText("");
-                        b = 0;
+                        companyScore = 0;
                         break;
                     case ERROR:
                         ToastUtil.textToastCenter(getActivity(), "提交评论失败！", Toast.LENGTH_LONG);
@@ -194,19 +195,19 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                 button1.setBackgroundResource(R.drawable.clr_pressed);
                 button2.setBackgroundResource(R.drawable.clr_normal);
                 button3.setBackgroundResource(R.drawable.clr_normal);
-                a = 5;
+                teacherScore = 5;
                 break;
             case R.id.medium_reputation:
                 button1.setBackgroundResource(R.drawable.clr_normal);
                 button2.setBackgroundResource(R.drawable.clr_pressed);
                 button3.setBackgroundResource(R.drawable.clr_normal);
-                a = 3;
+                teacherScore = 3;
                 break;
             case R.id.bad_reputation:
                 button1.setBackgroundResource(R.drawable.clr_normal);
                 button2.setBackgroundResource(R.drawable.clr_normal);
                 button3.setBackgroundResource(R.drawable.clr_pressed);
-                a = 1;
+                teacherScore = 1;
                 break;
             case R.id.teacher_sure:
                 // Without a connection no thread is started, and the rating and remark are left as
@@ -217,8 +218,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                 }
                 // The worker reads the rating, the spinner position and the remark text when it
                 // runs; the remark and the rating are cleared once the server has taken them.
-                mythread mythread = new mythread(url);
-                mythread.start();
+                new TeacherFeedbackThread(url).start();
                 button1.setBackgroundResource(R.drawable.clr_normal);
                 button2.setBackgroundResource(R.drawable.clr_normal);
                 button3.setBackgroundResource(R.drawable.clr_normal);
@@ -231,19 +231,19 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                 button4.setBackgroundResource(R.drawable.clr_pressed);
                 button5.setBackgroundResource(R.drawable.clr_normal);
                 button6.setBackgroundResource(R.drawable.clr_normal);
-                b = 5;
+                companyScore = 5;
                 break;
             case R.id.medium:
                 button4.setBackgroundResource(R.drawable.clr_normal);
                 button5.setBackgroundResource(R.drawable.clr_pressed);
                 button6.setBackgroundResource(R.drawable.clr_normal);
-                b = 3;
+                companyScore = 3;
                 break;
             case R.id.bad:
                 button4.setBackgroundResource(R.drawable.clr_normal);
                 button5.setBackgroundResource(R.drawable.clr_normal);
                 button6.setBackgroundResource(R.drawable.clr_pressed);
-                b = 1;
+                companyScore = 1;
                 break;
 
             case R.id.organization_sure:
@@ -252,8 +252,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
                     ToastUtil.textToastCenter(MyApplication.getInstance(), "亲，网络没有连接，此功能无法使用，请打开网络", ToastUtil.LENGTH_SHORT);
                     break;
                 }
-                mythread1 mythread1 = new mythread1(url);
-                mythread1.start();
+                new CompanyFeedbackThread(url).start();
                 button4.setBackgroundResource(R.drawable.clr_normal);
                 button5.setBackgroundResource(R.drawable.clr_normal);
                 button6.setBackgroundResource(R.drawable.clr_normal);
@@ -268,10 +267,10 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
     /**
      * Posts teacher feedback off the main thread and reports back through the handler.
      */
-    private class mythread extends Thread {
+    private class TeacherFeedbackThread extends Thread {
         String str_url;
 
-        public mythread(String url) {
+        public TeacherFeedbackThread(String url) {
             str_url=url;
         }
         @Override
@@ -284,10 +283,10 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
     /**
      * Posts organization feedback off the main thread and reports back through the handler.
      */
-    private class mythread1 extends Thread {
+    private class CompanyFeedbackThread extends Thread {
         String str_url;
 
-        public mythread1(String url) {
+        public CompanyFeedbackThread(String url) {
             str_url=url;
         }
         @Override
@@ -308,7 +307,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
             params.put("company", bid);
             // With an empty "teacherid" array this index throws, and the catch reports ERROR.
             params.put("teacher", teacher_ids[item]);
-            params.put("score", String.valueOf(a));
+            params.put("score", String.valueOf(teacherScore));
             params.put("sid", sid);
             params.put("remark", teacherEditText.getText().toString());
 
@@ -337,7 +336,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
             // Teacher "0" is what separates organization feedback from teacher feedback in the
             // same request.
             params.put("teacher", "0");
-            params.put("score", String.valueOf(b));
+            params.put("score", String.valueOf(companyScore));
             params.put("sid", sid);
             params.put("remark", companyEditText.getText().toString());
 

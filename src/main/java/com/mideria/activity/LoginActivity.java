@@ -151,8 +151,7 @@ public class LoginActivity extends Activity {
 			} else {
 				selectorDialog = ProgressDialog.show(this, null, "登录中...",
 						true, false);
-				mythread th = new mythread(url);
-				th.start();
+				new LoginThread(url).start();
 			}
 			break;
 		default:
@@ -161,10 +160,10 @@ public class LoginActivity extends Activity {
 
 	}
 
-	private class mythread extends Thread {
+	private class LoginThread extends Thread {
 		String str_url;
 
-		public mythread(String str_url) {
+		public LoginThread(String str_url) {
 			this.str_url = str_url;
 		}
 

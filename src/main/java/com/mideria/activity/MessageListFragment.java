@@ -37,7 +37,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 	private ListView listView_message;
 	private static String url = "https://edu-portal.example/interfaces.php/student/getmsg.html";
 	private static String read_url = "https://edu-portal.example/interfaces.php/student/readmsg.html";
-	private static final int LOGIN_SUC = 1000;
+	private static final int MESSAGE_SUC = 1000;
 
 	private static final int ERROR = -1;
 	private static final int EMPTY = 1001;
@@ -75,8 +75,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 				selectorDialog.show();
 			}
 		}
-		mythread th = new mythread(url);
-		th.start();
+		new GetMessageThread(url).start();
 	}
 
 	@Override
@@ -101,7 +100,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 					selectorDialog.cancel();
 				}
 				switch (msg.what) {
-				case LOGIN_SUC:
+				case MESSAGE_SUC:
 
 					adapter = new ListViewMessageAdapter(getActivity(), list);
 					listView_message.setAdapter(adapter);
@@ -131,7 +130,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 					 mMyOnItemClickListener.onClick(msgsMap.get(sender));
 				}
 				postMessageid = list.get(position).getId();
-				new mythread1(read_url).start();
+				new ReadMessageThread(read_url).start();
 
 			}
 		});
@@ -149,10 +148,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 
 	}
 
-	private class mythread extends Thread {
+	private class GetMessageThread extends Thread {
 		String str_url;
 
-		public mythread(String str_url) {
+		public GetMessageThread(String str_url) {
 			this.str_url = str_url;
 		}
 
@@ -167,11 +166,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 		}
 	}
 
-	private class mythread1 extends Thread {
+	private class ReadMessageThread extends Thread {
 
 		String str_url;
 
-		public mythread1(String str_url) {
+		public ReadMessageThread(String str_url) {
 			this.str_url = str_url;
 		}
 
@@ -246,7 +245,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
 				
 			}
 			if (map.get("status").toString().equals("1")) {
-					handler.sendEmptyMessage(LOGIN_SUC);
+					handler.sendEmptyMessage(MESSAGE_SUC);
 			
 			}else {
 

@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 	private SharePreferenceHelp preferenceHelp1;
 	private boolean auto_check1;
 	private Handler mHandler;
-	private String sid,getusername;
+	private String sid,username;
 	private ProgressDialog selectorDialog;
 			// 登录成功的标签
 			private static final int LOGIN_SUC = 1000;
@@ -107,19 +107,18 @@ public class SplashActivity extends Activity {
 		}, SPLASH_TIME);
 		if (auto_check1==true) {
 			sid = preferenceHelp1.getStringValue("sid");
-			getusername = preferenceHelp1.getStringValue("username");
-			mythread1 th1 = new mythread1("https://app.example/interfaces.php/student/login.html");
-			th1.start();
+			username = preferenceHelp1.getStringValue("username");
+			new LoginThread("https://app.example/interfaces.php/student/login.html").start();
 		}else
 		{
 			goToLogin();
 		}
 	}
 	
-	private class mythread1 extends Thread {
+	private class LoginThread extends Thread {
 		String str_url;
 
-		public mythread1(String str_url) {
+		public LoginThread(String str_url) {
 			this.str_url = str_url;
 		}
 
@@ -161,7 +160,7 @@ public class SplashActivity extends Activity {
 	public void getLoginServerDataOne(String url) {
 		try {
 			Map<String,String> param=new HashMap<String, String>();
-			param.put("username", getusername);
+			param.put("username", username);
 			param.put("sid",sid);
 			String data=WebServiceUtil.submitDataByDoPost(param, "https://app.example/interfaces.php/student/login.html");
 			JSONObject jsondata = new JSONObject(data);

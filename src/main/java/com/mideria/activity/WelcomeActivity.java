@@ -83,7 +83,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 	Runnable refreshRunnable = new Runnable() {
 		public void run() {
 			if (currentIndex == dots.length - 1) {
-				goToMain();
+				goToLogin();
 			} else {
 				setCurView(currentIndex + 1);
 				setCurDot(currentIndex + 1);
@@ -174,7 +174,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 						&& ((e1.getX() - e2.getX() <= -flaggingWidth) || (e1
 								.getX() - e2.getX() >= flaggingWidth))) {
 					if (e1.getX() - e2.getX() >= flaggingWidth) {
-						goToMain();
+						goToLogin();
 						return true;
 					}
 				}
@@ -194,7 +194,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 		startActivity(new Intent(this, SplashActivity.class));
 		finish();
 	}
-	private void goToMain() {
+	private void goToLogin() {
 		mHandler.removeCallbacks(refreshRunnable);
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();

@@ -112,23 +112,21 @@ public class MessageDetailAdapter extends BaseAdapter {
 					holder.time_tv.setVisibility(View.VISIBLE);
 
 			} else if (position > 0) {
-				// nextMsg holds the row before this one, so gaps are measured against the
-				// earlier-listed message.
-				MessageInfo nextMsg = datas
+				MessageInfo lastMsg = datas
 						.get(position - 1);
 
-				String nextTime = nextMsg.getSendtime(); // 上一条消息发送时间
+				String lastTime = lastMsg.getSendtime(); // 上一条消息发送时间
 
 				// The previous row is today and this one is not, so the time is always shown.
-				if (TimeUtils.isToDay(nextTime) && !TimeUtils.isToDay(time)) {
+				if (TimeUtils.isToDay(lastTime) && !TimeUtils.isToDay(time)) {
 					holder.time_tv.setVisibility(View.VISIBLE);
-				} else if (TimeUtils.isToDay(nextTime)
+				} else if (TimeUtils.isToDay(lastTime)
 						&& TimeUtils.isToDay(time)) {
 
 					holder.time_tv.setText(TimeUtils.getHHmm(time));// 显示时间
 					// Both rows are today: HH:mm is shown only if they are more than 30 minutes
 					// apart; getDValue ignores order.
-					if (TimeUtils.getDValue(time, nextTime) > 30) {
+					if (TimeUtils.getDValue(time, lastTime) > 30) {
 						holder.time_tv.setVisibility(View.VISIBLE);
 					} else {
 						holder.time_tv.setVisibility(View.GONE);
@@ -136,7 +134,7 @@ public class MessageDetailAdapter extends BaseAdapter {
 				}else{
 					
 					// Otherwise the full date-time is shown only for gaps over 30 minutes.
-					if (TimeUtils.getDValue(time, nextTime) > 30) {
+					if (TimeUtils.getDValue(time, lastTime) > 30) {
 						holder.time_tv.setVisibility(View.VISIBLE);
 					} else {
 						holder.time_tv.setVisibility(View.GONE);
