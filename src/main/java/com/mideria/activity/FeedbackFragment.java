@@ -91,7 +91,6 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
         button6= (Button) view.findViewById(R.id.bad);
         button6.setOnClickListener(this);
         im_right=(ImageView)view.findViewById(R.id.im_right);
-        im_right .setOnClickListener(this);
         im_right.setVisibility(View.VISIBLE);
         im_right.setOnClickListener(this);
         tv_title= (TextView) view.findViewById(R.id.tv_title);
@@ -118,9 +117,9 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener,M
         final String[] names=new String[]{id};
         //机构名称
         final String[] companyNames=new String[]{company};
-        //第六步  创建ArrayAdapter数组适配器
+        //创建ArrayAdapter数组适配器
         final ArrayAdapter<String> adapter= new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner,names);
-        //第七步：Spinner与数组适配器绑定
+        //Spinner与数组适配器绑定
         studentname.setAdapter(adapter);
         ArrayAdapter<String> adapter2=new ArrayAdapter<String>(getActivity().getApplicationContext(),R.layout.spinnerlayout,companyNames);
         companyname.setAdapter(adapter2);

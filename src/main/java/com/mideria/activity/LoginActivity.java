@@ -225,8 +225,7 @@ public class LoginActivity extends Activity {
 						JSONArray jsonArray1 = jsondataa
 								.getJSONArray("courses");
 						for (int j = 0; j < jsonArray1.length(); j++) {
-							String name1 = (String) jsonArray1.get(j);
-							list.add(name1);
+							list.add((String) jsonArray1.get(j));
 						}
 					}
 

@@ -240,7 +240,7 @@ public class SplashActivity extends Activity {
 		Iterator<String> it = object.keys();
 		Map<String, Object> map = new HashMap<String, Object>();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			try {
 				Object val = object.get(key);
 				map.put(key, val);

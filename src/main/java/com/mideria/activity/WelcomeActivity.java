@@ -208,8 +208,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener, V
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			int version = info.versionCode;
-			return version;
+			return info.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;

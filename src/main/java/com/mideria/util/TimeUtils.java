@@ -159,9 +159,7 @@ public class TimeUtils {
 	 * @return
 	 */
 	public static boolean isToDay(String time) {
-		Date date = new Date();
-		String time2 = df.format(date);
-		return isTheSameDay(time2, time);
+		return isTheSameDay(df.format(new Date()), time);
 	}
 
 	/**
